@@ -1,0 +1,201 @@
+package app.milevex;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.net.Uri;
+import android.webkit.WebResourceResponse;
+
+import java.io.InputStream;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+
+import pe.o_2;
+import pe.r_2;
+
+public final class AssetRequestInterceptor {
+
+   public static final AssetRequestInterceptor INSTANCE = new AssetRequestInterceptor();
+
+   private static final ConcurrentHashMap.KeySetView allowedOrigins = ConcurrentHashMap.newKeySet();
+
+   /**
+    * Verification results are cached by asset name. Failures are cached too, so a failing asset is
+    * not read again.
+    */
+   private static final ConcurrentHashMap digestCache = new ConcurrentHashMap();
+
+   /**
+    * Only scheme, host and optional port are allowed here; a path or trailing slash does not
+    * match.
+    */
+   private static final o_2 originPattern = new o_2("^https://[a-z0-9.-]+(:[0-9]{1,5})?$");
+
+   private static volatile AssetManager assetManager = null;
+
+   private AssetRequestInterceptor() {
+   }
+
+   /** Only lower-case https origins (with an optional port) are accepted. */
+   public static final boolean allowOrigin(String origin) {
+      String lowerCase = origin.toLowerCase(Locale.ROOT);
+      if (Intrinsics.areEqual(lowerCase, origin) && originPattern.e(origin)) {
+         allowedOrigins.add(origin);
+         return true;
+      }
+
+      return false;
+   }
+
+   public static final void initialize(Context context) {
+      // The application context's AssetManager is kept, and only the first call stores it.
+      if (assetManager == null) {
+         AssetManager assets = context.getApplicationContext().getAssets();
+         assetManager = assets;
+      }
+
+   }
+
+   public static final WebResourceResponse shouldInterceptRequest(String method, String url) {
+      // Only GET is served, and only once an origin is allowed. A null result, also after any
+      // exception, lets the WebView load the request normally.
+      try {
+         return url != null && method != null && r_2.z(method, "GET", true) && !allowedOrigins.isEmpty()
+            ? interceptAsset(url)
+            : null;
+      } catch (Exception e) {
+         return null;
+      }
+   }
+
+   /** Assets are only served when their SHA-256 matches the expected digest; the result is cached per asset. */
+   private final boolean verifyAssetHash(MileVexAssets.AssetEntry entry, AssetManager manager) {
+      Boolean cached = (Boolean)digestCache.get(entry.getAsset());
+      if (cached != null) {
+         return cached;
+      }
+
+      boolean matches = false;
+      MessageDigest digest;
+      InputStream stream;
+      try {
+         digest = MessageDigest.getInstance("SHA-256");
+         stream = manager.open(entry.getAsset(), 2);
+      } catch (Exception e) {
+         digestCache.put(entry.getAsset(), matches);
+         return matches;
+      }
+
+      try {
+         byte[] buffer = new byte[65536];
+
+         while (true) {
+            int read = stream.read(buffer);
+            if (read < 0) {
+               break;
+            }
+
+            digest.update(buffer, 0, read);
+         }
+      } catch (Throwable e) {
+         // A read error closes the stream and is cached as a mismatch.
+         try {
+            throw e;
+         } catch (Throwable rethrown) {
+            try {
+               CloseableKt.closeFinally(stream, e);
+               throw rethrown;
+            } catch (Exception failure) {
+               digestCache.put(entry.getAsset(), matches);
+               return matches;
+            }
+         }
+      }
+
+      try {
+         CloseableKt.closeFinally(stream, null);
+         byte[] hash = digest.digest();
+         // The expected digest must be 64 lower-case hex digits, since toHex turns each of the 32
+         // bytes into two.
+         matches = Intrinsics.areEqual(
+            ArraysKt.joinToString$default(hash, "", null, null, 0, null, AssetRequestInterceptor::toHex, 30, null),
+            entry.getSha256()
+         );
+      } catch (Exception e) {
+         // a failure while closing or hashing counts as a mismatch
+      }
+
+      digestCache.put(entry.getAsset(), matches);
+      return matches;
+   }
+
+   private static final WebResourceResponse interceptAsset(String rawUrl) {
+      AssetManager manager = assetManager;
+      if (manager == null) {
+         return null;
+      } else {
+         Uri uri = Uri.parse(rawUrl);
+         String scheme = uri.getScheme();
+         if (scheme == null) {
+            return null;
+         } else {
+            String authority = uri.getEncodedAuthority();
+            if (authority == null) {
+               return null;
+            } else if (uri.getEncodedUserInfo() != null) {
+               return null;
+            } else if (!allowedOrigins.contains(scheme + "://" + authority)) {
+               return null;
+            } else {
+               MileVexAssets assets = MileVexAssets.instance;
+               Map map = assets.getAssets();
+               // Assets are looked up by encoded path, so query and fragment are ignored and
+               // escaped characters must appear escaped in the map keys.
+               String path = uri.getEncodedPath();
+               if (path == null) {
+                  return null;
+               } else {
+                  MileVexAssets.AssetEntry entry = (MileVexAssets.AssetEntry)map.get(path);
+                  if (entry == null) {
+                     return null;
+                  } else if (!INSTANCE.verifyAssetHash(entry, manager)) {
+                     return null;
+                  } else {
+                     LinkedHashMap headers = new LinkedHashMap();
+
+                     for (Pair header : (List<Pair>)assets.getHeaders()) {
+                        headers.put((String)header.a(), (String)header.b());
+                     }
+
+                     // Content-Type is put last, so it replaces a shared header with exactly that
+                     // key.
+                     headers.put("Content-Type", entry.getContentType());
+                     String charset = null;
+                     if (r_2.O(entry.getContentType(), "text/", false, 2, null)) {
+                        charset = "utf-8";
+                     }
+
+                     return new WebResourceResponse(entry.getContentType(), charset, 200, "OK", (Map)headers, manager.open(entry.getAsset(), 2));
+                  }
+               }
+            }
+         }
+      }
+   }
+
+   private static final CharSequence toHex(Byte value) {
+      // %02x prints a byte unsigned: -1 becomes "ff" and 10 becomes "0a".
+      Object[] args = new Object[]{value.byteValue()};
+      String hex = String.format("%02x", Arrays.copyOf(args, args.length));
+      return (CharSequence)hex;
+   }
+}

@@ -1,0 +1,13 @@
+package com.brameza.cardmedia;
+
+import java.util.Comparator;
+
+/**
+ * Orders ranges by element 0, which is their start byte offset.
+ */
+public final class RangeComparator implements Comparator {
+    @Override
+    public final int compare(Object left, Object right) {
+        return Jc.a_2.d(((long[]) left)[0], ((long[]) right)[0]);
+    }
+}

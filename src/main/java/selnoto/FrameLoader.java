@@ -1,0 +1,25 @@
+package selnoto;
+
+import Uc.a_2;
+
+public interface FrameLoader {
+
+    void loadFrame(int frameIndex, int generation, a_2 loadFn);
+
+    FrameResult fetchFrame(int frameIndex, int intrinsicWidth, int intrinsicHeight);
+
+    void clear();
+
+    void removeFrame(int frameIndex);
+
+    void release();
+
+    abstract class FrameLoaderDefaults {
+
+        /**
+         * The default attach hook does nothing with the loader it is given.
+         */
+        public static void onAttach(FrameLoader loader) {
+        }
+    }
+}
