@@ -2,7 +2,7 @@ package animview;
 
 import android.view.ViewGroup;
 
-import l7.a_2;
+import com.facebook.react.interfaces.TaskInterface;
 
 /**
  * Exposes a view group together with start and stop operations.
@@ -11,7 +11,7 @@ public interface AnimatedViewHost {
 
    ViewGroup getView();
 
-   a_2 start();
+   TaskInterface<Void> start();
 
-   a_2 stop();
+   TaskInterface<Void> stop();
 }

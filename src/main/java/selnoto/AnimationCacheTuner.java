@@ -9,8 +9,11 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import animation.CacheableAnimation;
+
 import kotlin.Lazy;
 import kotlin.LazyKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Automatically recompute the effective size of the cache for each animation.
@@ -105,8 +108,8 @@ public final class AnimationCacheTuner {
    }
 
    private final void applyCacheDelta(CacheableAnimation animation, int delta) {
-      int minSize = (int)bd.h_2.e((float)animation.getMaxCacheSize() * 0.5F, 1.0F);
-      int newSize = bd.h_2.p(animation.getCacheSize() + delta, minSize, animation.getMaxCacheSize());
+      int minSize = (int)RangesKt.coerceAtLeast((float)animation.getMaxCacheSize() * 0.5F, 1.0F);
+      int newSize = RangesKt.coerceIn(animation.getCacheSize() + delta, minSize, animation.getMaxCacheSize());
       if (newSize != animation.getCacheSize()) {
          animation.setCacheSize(newSize);
       }

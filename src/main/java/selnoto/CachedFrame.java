@@ -1,6 +1,8 @@
 package selnoto;
 
-import K5.a_2;
+import android.graphics.Bitmap;
+
+import com.facebook.common.references.CloseableReference;
 
 import java.io.Closeable;
 
@@ -15,9 +17,9 @@ public final class CachedFrame implements Closeable {
 
    private int index;
 
-   private final a_2 bitmap;
+   private final CloseableReference<Bitmap> bitmap;
 
-   public CachedFrame(int index, a_2 bitmap) {
+   public CachedFrame(int index, CloseableReference<Bitmap> bitmap) {
       this.index = index;
       this.bitmap = bitmap;
    }
@@ -26,7 +28,7 @@ public final class CachedFrame implements Closeable {
       return this.index;
    }
 
-   public final a_2 getBitmap() {
+   public final CloseableReference<Bitmap> getBitmap() {
       return this.bitmap;
    }
 
@@ -36,7 +38,7 @@ public final class CachedFrame implements Closeable {
     */
    @Override
    public void close() {
-      a_2 frameBitmap = this.bitmap;
+      CloseableReference<Bitmap> frameBitmap = this.bitmap;
       frameBitmap.close();
    }
 }

@@ -6,6 +6,7 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.IntIterator;
+import kotlin.ranges.RangesKt;
 
 public final class CircularIndex {
 
@@ -55,7 +56,7 @@ public final class CircularIndex {
    }
 
    public final List getWrappedIndices(int pos, int count) {
-      Iterable range = bd.h_2.x(0, count);
+      Iterable range = RangesKt.until(0, count);
       ArrayList indices = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
       Iterator iterator = range.iterator();
 

@@ -1,10 +1,10 @@
 package selnoto;
 
-import Uc.a_2;
+import kotlin.jvm.functions.Function0;
 
 public interface FrameLoader {
 
-    void loadFrame(int frameIndex, int generation, a_2 loadFn);
+    void loadFrame(int frameIndex, int generation, Function0 loadFn);
 
     FrameResult fetchFrame(int frameIndex, int intrinsicWidth, int intrinsicHeight);
 

@@ -1,19 +1,21 @@
 package selnoto;
 
-import K5.a_2;
+import android.graphics.Bitmap;
+
+import com.facebook.common.references.CloseableReference;
 
 public final class FrameResult {
 
-   private final a_2 bitmap;
+   private final CloseableReference<Bitmap> bitmap;
 
    private final FrameResultType type;
 
-   public FrameResult(a_2 bitmap, FrameResultType type) {
+   public FrameResult(CloseableReference<Bitmap> bitmap, FrameResultType type) {
       this.bitmap = bitmap;
       this.type = type;
    }
 
-   public final a_2 getBitmap() {
+   public final CloseableReference<Bitmap> getBitmap() {
       return this.bitmap;
    }
 

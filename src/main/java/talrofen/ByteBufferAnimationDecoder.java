@@ -1,104 +1,101 @@
 package talrofen;
 
-import X4.h_2;
-import X4.j_2;
-
-import Z4.v_2;
-
-import d8.d_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.github.penfeizhou.animation.apng.decode.APNGDecoder;
+import com.github.penfeizhou.animation.apng.decode.APNGParser;
+import com.github.penfeizhou.animation.avif.decode.AVIFDecoder;
+import com.github.penfeizhou.animation.avif.decode.AVIFParser;
+import com.github.penfeizhou.animation.decode.FrameSeqDecoder;
+import com.github.penfeizhou.animation.gif.decode.GifDecoder;
+import com.github.penfeizhou.animation.gif.decode.GifParser;
+import com.github.penfeizhou.animation.io.ByteBufferReader;
+import com.github.penfeizhou.animation.loader.ByteBufferLoader;
+import com.github.penfeizhou.animation.webp.decode.WebPDecoder;
+import com.github.penfeizhou.animation.webp.decode.WebPParser;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-import k8.g_2;
-
-import talrofen.a_2;
-
-import p8.l_2;
-import p8.m_2;
-
-public class ByteBufferAnimationDecoder implements j_2 {
+public class ByteBufferAnimationDecoder implements ResourceDecoder<ByteBuffer, FrameSeqDecoder> {
 
    @Override
-   public boolean a(Object source, h_2 options) {
-      return canDecode((ByteBuffer) source, options);
+   public boolean handles(ByteBuffer source, Options options) {
+      return canDecode(source, options);
    }
 
    @Override
-   public v_2 b(Object source, int width, int height, h_2 options) {
-      return decode((ByteBuffer) source, width, height, options);
-   }
-
-   public v_2 decode(ByteBuffer source, int width, int height, h_2 options) {
-      n8.a_2 loader = new n8.a_2() {
+   public Resource<FrameSeqDecoder> decode(ByteBuffer source, int width, int height, Options options) {
+      ByteBufferLoader loader = new ByteBufferLoader() {
          @Override
-         public ByteBuffer b() {
+         public ByteBuffer getByteBuffer() {
             ((Buffer) source).position(0);
             return source;
          }
       };
-      com.github.penfeizhou.animation.decode.b_2 decoder;
+      FrameSeqDecoder decoder;
       // Formats are probed in a fixed order and the first match wins; no match returns null.
-      if (m_2.a(new com.github.penfeizhou.animation.io.a_2(source))) {
-         decoder = new l_2(loader, null);
-      } else if (d_2.a(new com.github.penfeizhou.animation.io.a_2(source))) {
-         decoder = new d8.b_2(loader, null);
-      } else if (k8.h_2.b(new com.github.penfeizhou.animation.io.a_2(source))) {
-         decoder = new g_2(loader, null);
+      if (WebPParser.isAWebP(new ByteBufferReader(source))) {
+         decoder = new WebPDecoder(loader, null);
+      } else if (APNGParser.isAPNG(new ByteBufferReader(source))) {
+         decoder = new APNGDecoder(loader, null);
+      } else if (GifParser.isGif(new ByteBufferReader(source))) {
+         decoder = new GifDecoder(loader, null);
       } else {
-         if (!g8.c_2.a(new com.github.penfeizhou.animation.io.a_2(source))) {
+         if (!AVIFParser.isAVIF(new ByteBufferReader(source))) {
             return null;
          }
 
-         decoder = new g8.a_2(loader, null);
+         decoder = new AVIFDecoder(loader, null);
       }
 
       // The reported size is the encoded byte count from the limit, not the decoded frame memory.
       return new DecodedAnimationResource(decoder, source.limit());
    }
 
-   public boolean canDecode(ByteBuffer source, h_2 options) {
+   public boolean canDecode(ByteBuffer source, Options options) {
       // A format is offered only while its option flag is false, and the order matches decode.
-      if (!(Boolean)options.c(a_2.b) && m_2.a(new com.github.penfeizhou.animation.io.a_2(source))) {
+      if (!(Boolean)options.get(AnimationDecoderOption.DISABLE_ANIMATION_WEBP_DECODER) && WebPParser.isAWebP(new ByteBufferReader(source))) {
          return true;
-      } else if (!(Boolean)options.c(a_2.c) && d_2.a(new com.github.penfeizhou.animation.io.a_2(source))) {
+      } else if (!(Boolean)options.get(AnimationDecoderOption.DISABLE_ANIMATION_APNG_DECODER) && APNGParser.isAPNG(new ByteBufferReader(source))) {
          return true;
-      } else if (!(Boolean)options.c(a_2.a) && k8.h_2.b(new com.github.penfeizhou.animation.io.a_2(source))) {
+      } else if (!(Boolean)options.get(AnimationDecoderOption.DISABLE_ANIMATION_GIF_DECODER) && GifParser.isGif(new ByteBufferReader(source))) {
          return true;
       } else {
-         return !(Boolean)options.c(a_2.e) && g8.c_2.a(new com.github.penfeizhou.animation.io.a_2(source));
+         return !(Boolean)options.get(AnimationDecoderOption.DISABLE_ANIMATION_AVIF_DECODER) && AVIFParser.isAVIF(new ByteBufferReader(source));
       }
    }
 
-   private static class DecodedAnimationResource implements v_2 {
+   private static class DecodedAnimationResource implements Resource<FrameSeqDecoder> {
 
-      private final com.github.penfeizhou.animation.decode.b_2 decoder;
+      private final FrameSeqDecoder decoder;
 
       private final int size;
 
-      DecodedAnimationResource(com.github.penfeizhou.animation.decode.b_2 decoder, int size) {
+      DecodedAnimationResource(FrameSeqDecoder decoder, int size) {
          this.decoder = decoder;
          this.size = size;
       }
 
       @Override
-      public Class b() {
-         return com.github.penfeizhou.animation.decode.b_2.class;
+      public Class<FrameSeqDecoder> getResourceClass() {
+         return FrameSeqDecoder.class;
       }
 
       @Override
-      public com.github.penfeizhou.animation.decode.b_2 get() {
+      public FrameSeqDecoder get() {
          return this.decoder;
       }
 
       @Override
-      public int a() {
+      public int getSize() {
          return this.size;
       }
 
       @Override
       public void recycle() {
-         this.decoder.U();
+         this.decoder.stop();
       }
    }
 }

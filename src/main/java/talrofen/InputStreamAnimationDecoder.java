@@ -1,26 +1,25 @@
 package talrofen;
 
-import X4.h_2;
-import X4.j_2;
-
-import Z4.v_2;
-
-import com.github.penfeizhou.animation.io.d_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.github.penfeizhou.animation.apng.decode.APNGParser;
+import com.github.penfeizhou.animation.avif.decode.AVIFParser;
+import com.github.penfeizhou.animation.decode.FrameSeqDecoder;
+import com.github.penfeizhou.animation.gif.decode.GifParser;
+import com.github.penfeizhou.animation.io.StreamReader;
+import com.github.penfeizhou.animation.webp.decode.WebPParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-import talrofen.a_2;
+public class InputStreamAnimationDecoder implements ResourceDecoder<InputStream, FrameSeqDecoder> {
 
-import p8.m_2;
+   private final ResourceDecoder<ByteBuffer, FrameSeqDecoder> decoder;
 
-public class InputStreamAnimationDecoder implements j_2 {
-
-   private final j_2 decoder;
-
-   public InputStreamAnimationDecoder(j_2 decoder) {
+   public InputStreamAnimationDecoder(ResourceDecoder<ByteBuffer, FrameSeqDecoder> decoder) {
       this.decoder = decoder;
    }
 
@@ -51,16 +50,12 @@ public class InputStreamAnimationDecoder implements j_2 {
    }
 
    @Override
-   public boolean a(Object source, h_2 options) {
-      return canDecode((InputStream) source, options);
+   public boolean handles(InputStream source, Options options) {
+      return canDecode(source, options);
    }
 
    @Override
-   public v_2 b(Object source, int width, int height, h_2 options) throws IOException {
-      return decode((InputStream) source, width, height, options);
-   }
-
-   public v_2 decode(InputStream source, int width, int height, h_2 options) throws IOException {
+   public Resource<FrameSeqDecoder> decode(InputStream source, int width, int height, Options options) throws IOException {
       // The whole stream is held in memory, then handed to the wrapped decoder as a ByteBuffer; a
       // read failure yields null.
       byte[] array = readAllBytes(source);
@@ -68,21 +63,21 @@ public class InputStreamAnimationDecoder implements j_2 {
          return null;
       } else {
          ByteBuffer buffer = ByteBuffer.wrap(array);
-         return this.decoder.b(buffer, width, height, options);
+         return this.decoder.decode(buffer, width, height, options);
       }
    }
 
-   public boolean canDecode(InputStream source, h_2 options) {
+   public boolean canDecode(InputStream source, Options options) {
       // The flag rules and probe order are the same as in the ByteBuffer decoder, and each probe
       // wraps the same stream.
-      if (!(Boolean)options.c(a_2.b) && m_2.a(new d_2(source))) {
+      if (!(Boolean)options.get(AnimationDecoderOption.DISABLE_ANIMATION_WEBP_DECODER) && WebPParser.isAWebP(new StreamReader(source))) {
          return true;
-      } else if (!(Boolean)options.c(a_2.c) && d8.d_2.a(new d_2(source))) {
+      } else if (!(Boolean)options.get(AnimationDecoderOption.DISABLE_ANIMATION_APNG_DECODER) && APNGParser.isAPNG(new StreamReader(source))) {
          return true;
-      } else if (!(Boolean)options.c(a_2.a) && k8.h_2.b(new d_2(source))) {
+      } else if (!(Boolean)options.get(AnimationDecoderOption.DISABLE_ANIMATION_GIF_DECODER) && GifParser.isGif(new StreamReader(source))) {
          return true;
       } else {
-         return !(Boolean)options.c(a_2.e) && g8.c_2.a(new d_2(source));
+         return !(Boolean)options.get(AnimationDecoderOption.DISABLE_ANIMATION_AVIF_DECODER) && AVIFParser.isAVIF(new StreamReader(source));
       }
    }
 }

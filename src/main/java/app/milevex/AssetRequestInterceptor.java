@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.net.Uri;
 import android.webkit.WebResourceResponse;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -19,8 +20,8 @@ import kotlin.collections.ArraysKt;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import pe.o_2;
-import pe.r_2;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 public final class AssetRequestInterceptor {
 
@@ -38,7 +39,7 @@ public final class AssetRequestInterceptor {
     * Only scheme, host and optional port are allowed here; a path or trailing slash does not
     * match.
     */
-   private static final o_2 originPattern = new o_2("^https://[a-z0-9.-]+(:[0-9]{1,5})?$");
+   private static final Regex originPattern = new Regex("^https://[a-z0-9.-]+(:[0-9]{1,5})?$");
 
    private static volatile AssetManager assetManager = null;
 
@@ -48,7 +49,7 @@ public final class AssetRequestInterceptor {
    /** Only lower-case https origins (with an optional port) are accepted. */
    public static final boolean allowOrigin(String origin) {
       String lowerCase = origin.toLowerCase(Locale.ROOT);
-      if (Intrinsics.areEqual(lowerCase, origin) && originPattern.e(origin)) {
+      if (Intrinsics.areEqual(lowerCase, origin) && originPattern.matches(origin)) {
          allowedOrigins.add(origin);
          return true;
       }
@@ -69,7 +70,7 @@ public final class AssetRequestInterceptor {
       // Only GET is served, and only once an origin is allowed. A null result, also after any
       // exception, lets the WebView load the request normally.
       try {
-         return url != null && method != null && r_2.z(method, "GET", true) && !allowedOrigins.isEmpty()
+         return url != null && method != null && StringsKt.equals(method, "GET", true) && !allowedOrigins.isEmpty()
             ? interceptAsset(url)
             : null;
       } catch (Exception e) {
@@ -127,7 +128,7 @@ public final class AssetRequestInterceptor {
          // The expected digest must be 64 lower-case hex digits, since toHex turns each of the 32
          // bytes into two.
          matches = Intrinsics.areEqual(
-            ArraysKt.joinToString$default(hash, "", null, null, 0, null, AssetRequestInterceptor::toHex, 30, null),
+            ArraysKt.joinToString(hash, "", "", "", -1, "...", AssetRequestInterceptor::toHex),
             entry.getSha256()
          );
       } catch (Exception e) {
@@ -138,7 +139,7 @@ public final class AssetRequestInterceptor {
       return matches;
    }
 
-   private static final WebResourceResponse interceptAsset(String rawUrl) {
+   private static final WebResourceResponse interceptAsset(String rawUrl) throws IOException {
       AssetManager manager = assetManager;
       if (manager == null) {
          return null;
@@ -173,14 +174,14 @@ public final class AssetRequestInterceptor {
                      LinkedHashMap headers = new LinkedHashMap();
 
                      for (Pair header : (List<Pair>)assets.getHeaders()) {
-                        headers.put((String)header.a(), (String)header.b());
+                        headers.put((String)header.getFirst(), (String)header.getSecond());
                      }
 
                      // Content-Type is put last, so it replaces a shared header with exactly that
                      // key.
                      headers.put("Content-Type", entry.getContentType());
                      String charset = null;
-                     if (r_2.O(entry.getContentType(), "text/", false, 2, null)) {
+                     if (StringsKt.startsWith(entry.getContentType(), "text/", false)) {
                         charset = "utf-8";
                      }
 

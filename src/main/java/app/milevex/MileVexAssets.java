@@ -1,14 +1,12 @@
 package app.milevex;
 
-import Gc.v_2;
-
-import Hc.P_2;
-import Hc.u_2;
-
 import java.util.List;
 import java.util.Map;
 
 import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 public final class MileVexAssets {
    /**
@@ -23,43 +21,43 @@ public final class MileVexAssets {
    private static final Map assets;
 
    static {
-      Pair contentTypeOptions = v_2.a("X-Content-Type-Options", "nosniff");
+      Pair contentTypeOptions = TuplesKt.to("X-Content-Type-Options", "nosniff");
       // 31536000 seconds is 365 days (86400 × 365). With "immutable", a browser may reuse a
       // response for that long without asking again. Changing a file's bytes without also changing
       // its request path can leave clients on the old copy for up to a year.
-      Pair cacheControl = v_2.a("Cache-Control", "public, max-age=31536000, immutable");
-      Pair referrerPolicy = v_2.a("Referrer-Policy", "no-referrer");
+      Pair cacheControl = TuplesKt.to("Cache-Control", "public, max-age=31536000, immutable");
+      Pair referrerPolicy = TuplesKt.to("Referrer-Policy", "no-referrer");
       // frame-ancestors lists the only origins allowed to embed these pages. default-src 'none'
       // blocks every fetch type not named here, and connect-src 'self' keeps script requests on
       // this origin. The sandbox tokens grant scripts, same-origin and forms inside the sandbox,
       // while form-action 'none' still blocks form submission targets.
-      Pair contentSecurityPolicy = v_2.a(
+      Pair contentSecurityPolicy = TuplesKt.to(
          "Content-Security-Policy",
          "default-src 'none'; script-src 'self' 'unsafe-inline' 'unsafe-eval' 'wasm-unsafe-eval'; style-src 'self' 'unsafe-inline'; connect-src 'self'; img-src 'self' data: blob:; media-src 'self' data: blob:; font-src 'self' data:; frame-src 'none'; object-src 'none'; base-uri 'self'; form-action 'none'; frame-ancestors https://cards.example https://www.cards.example https://studio.example https://www.studio.example https://partner.example; sandbox allow-scripts allow-same-origin allow-forms"
       );
       // An empty allowlist "()" turns each listed feature off for the page and for anything it
       // embeds.
-      Pair permissionsPolicy = v_2.a(
+      Pair permissionsPolicy = TuplesKt.to(
          "Permissions-Policy",
          "camera=(), microphone=(), geolocation=(), payment=(), usb=(), clipboard-read=(), clipboard-write=()"
       );
       // Pages on other origins cannot load these responses as no-cors subresources.
-      Pair resourcePolicy = v_2.a("Cross-Origin-Resource-Policy", "same-origin");
+      Pair resourcePolicy = TuplesKt.to("Cross-Origin-Resource-Policy", "same-origin");
       // The headers keep the order they are passed in here.
-      headers = u_2.q(contentTypeOptions, cacheControl, referrerPolicy, contentSecurityPolicy, permissionsPolicy, resourcePolicy);
+      headers = CollectionsKt.listOf(contentTypeOptions, cacheControl, referrerPolicy, contentSecurityPolicy, permissionsPolicy, resourcePolicy);
       // Each entry maps a request path starting with "/" to an entry whose asset path is
       // "card-shell" followed by that same request path. For example, "/frame/v8.html" maps to
       // "card-shell/frame/v8.html". Keep this pairing when adding files. Each sha256 value is 64
       // hex characters, which is 32 bytes. Fonts are served as "font/woff" and scripts as
       // "text/javascript".
       Pair[] assetPairs = new Pair[]{
-         v_2.a(
+         TuplesKt.to(
             "/frame/v8.html",
             new AssetEntry(
-               "card-shell/frame/v8.html", "8b9b33b2edb003ce8fd30222fc002e20460eaadb51c4fc92e19a362dc80db9dd", "text/html"
+               "card-shell/frame/v8.html", "b9fc113435fabc0583184762133855c873601655525e1c26d735ca29494227ba", "text/html"
             )
          ),
-         v_2.a(
+         TuplesKt.to(
             "/vendor/jquery-3.7.1.min.js",
             new AssetEntry(
                "card-shell/vendor/jquery-3.7.1.min.js",
@@ -67,7 +65,7 @@ public final class MileVexAssets {
                "text/javascript"
             )
          ),
-         v_2.a(
+         TuplesKt.to(
             "/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_AMS-Regular.woff",
             new AssetEntry(
                "card-shell/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_AMS-Regular.woff",
@@ -75,7 +73,7 @@ public final class MileVexAssets {
                "font/woff"
             )
          ),
-         v_2.a(
+         TuplesKt.to(
             "/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_Calligraphic-Bold.woff",
             new AssetEntry(
                "card-shell/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_Calligraphic-Bold.woff",
@@ -83,7 +81,7 @@ public final class MileVexAssets {
                "font/woff"
             )
          ),
-         v_2.a(
+         TuplesKt.to(
             "/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_Calligraphic-Regular.woff",
             new AssetEntry(
                "card-shell/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_Calligraphic-Regular.woff",
@@ -91,7 +89,7 @@ public final class MileVexAssets {
                "font/woff"
             )
          ),
-         v_2.a(
+         TuplesKt.to(
             "/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_Fraktur-Bold.woff",
             new AssetEntry(
                "card-shell/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_Fraktur-Bold.woff",
@@ -99,7 +97,7 @@ public final class MileVexAssets {
                "font/woff"
             )
          ),
-         v_2.a(
+         TuplesKt.to(
             "/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_Fraktur-Regular.woff",
             new AssetEntry(
                "card-shell/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_Fraktur-Regular.woff",
@@ -107,7 +105,7 @@ public final class MileVexAssets {
                "font/woff"
             )
          ),
-         v_2.a(
+         TuplesKt.to(
             "/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_Main-Bold.woff",
             new AssetEntry(
                "card-shell/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_Main-Bold.woff",
@@ -115,7 +113,7 @@ public final class MileVexAssets {
                "font/woff"
             )
          ),
-         v_2.a(
+         TuplesKt.to(
             "/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_Main-Italic.woff",
             new AssetEntry(
                "card-shell/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_Main-Italic.woff",
@@ -123,7 +121,7 @@ public final class MileVexAssets {
                "font/woff"
             )
          ),
-         v_2.a(
+         TuplesKt.to(
             "/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_Main-Regular.woff",
             new AssetEntry(
                "card-shell/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_Main-Regular.woff",
@@ -131,7 +129,7 @@ public final class MileVexAssets {
                "font/woff"
             )
          ),
-         v_2.a(
+         TuplesKt.to(
             "/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_Math-BoldItalic.woff",
             new AssetEntry(
                "card-shell/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_Math-BoldItalic.woff",
@@ -139,7 +137,7 @@ public final class MileVexAssets {
                "font/woff"
             )
          ),
-         v_2.a(
+         TuplesKt.to(
             "/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_Math-Italic.woff",
             new AssetEntry(
                "card-shell/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_Math-Italic.woff",
@@ -147,7 +145,7 @@ public final class MileVexAssets {
                "font/woff"
             )
          ),
-         v_2.a(
+         TuplesKt.to(
             "/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_Math-Regular.woff",
             new AssetEntry(
                "card-shell/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_Math-Regular.woff",
@@ -155,7 +153,7 @@ public final class MileVexAssets {
                "font/woff"
             )
          ),
-         v_2.a(
+         TuplesKt.to(
             "/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_SansSerif-Bold.woff",
             new AssetEntry(
                "card-shell/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_SansSerif-Bold.woff",
@@ -163,7 +161,7 @@ public final class MileVexAssets {
                "font/woff"
             )
          ),
-         v_2.a(
+         TuplesKt.to(
             "/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_SansSerif-Italic.woff",
             new AssetEntry(
                "card-shell/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_SansSerif-Italic.woff",
@@ -171,7 +169,7 @@ public final class MileVexAssets {
                "font/woff"
             )
          ),
-         v_2.a(
+         TuplesKt.to(
             "/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_SansSerif-Regular.woff",
             new AssetEntry(
                "card-shell/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_SansSerif-Regular.woff",
@@ -179,7 +177,7 @@ public final class MileVexAssets {
                "font/woff"
             )
          ),
-         v_2.a(
+         TuplesKt.to(
             "/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_Script-Regular.woff",
             new AssetEntry(
                "card-shell/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_Script-Regular.woff",
@@ -187,7 +185,7 @@ public final class MileVexAssets {
                "font/woff"
             )
          ),
-         v_2.a(
+         TuplesKt.to(
             "/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_Size1-Regular.woff",
             new AssetEntry(
                "card-shell/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_Size1-Regular.woff",
@@ -195,7 +193,7 @@ public final class MileVexAssets {
                "font/woff"
             )
          ),
-         v_2.a(
+         TuplesKt.to(
             "/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_Size2-Regular.woff",
             new AssetEntry(
                "card-shell/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_Size2-Regular.woff",
@@ -203,7 +201,7 @@ public final class MileVexAssets {
                "font/woff"
             )
          ),
-         v_2.a(
+         TuplesKt.to(
             "/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_Size3-Regular.woff",
             new AssetEntry(
                "card-shell/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_Size3-Regular.woff",
@@ -211,7 +209,7 @@ public final class MileVexAssets {
                "font/woff"
             )
          ),
-         v_2.a(
+         TuplesKt.to(
             "/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_Size4-Regular.woff",
             new AssetEntry(
                "card-shell/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_Size4-Regular.woff",
@@ -219,7 +217,7 @@ public final class MileVexAssets {
                "font/woff"
             )
          ),
-         v_2.a(
+         TuplesKt.to(
             "/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_Typewriter-Regular.woff",
             new AssetEntry(
                "card-shell/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_Typewriter-Regular.woff",
@@ -227,7 +225,7 @@ public final class MileVexAssets {
                "font/woff"
             )
          ),
-         v_2.a(
+         TuplesKt.to(
             "/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_Vector-Bold.woff",
             new AssetEntry(
                "card-shell/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_Vector-Bold.woff",
@@ -235,7 +233,7 @@ public final class MileVexAssets {
                "font/woff"
             )
          ),
-         v_2.a(
+         TuplesKt.to(
             "/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_Vector-Regular.woff",
             new AssetEntry(
                "card-shell/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_Vector-Regular.woff",
@@ -243,7 +241,7 @@ public final class MileVexAssets {
                "font/woff"
             )
          ),
-         v_2.a(
+         TuplesKt.to(
             "/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_Zero.woff",
             new AssetEntry(
                "card-shell/vendor/mathjax-3.2.2/output/chtml/fonts/woff-v2/MathJax_Zero.woff",
@@ -251,7 +249,7 @@ public final class MileVexAssets {
                "font/woff"
             )
          ),
-         v_2.a(
+         TuplesKt.to(
             "/vendor/mathjax-3.2.2/tex-chtml-full.js",
             new AssetEntry(
                "card-shell/vendor/mathjax-3.2.2/tex-chtml-full.js",
@@ -261,7 +259,7 @@ public final class MileVexAssets {
          )
       };
       // Built once at class load. Every caller of getAssets receives this same map object.
-      assets = P_2.l(assetPairs);
+      assets = MapsKt.mapOf(assetPairs);
    }
 
    /**

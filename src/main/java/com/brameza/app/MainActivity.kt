@@ -1,7 +1,5 @@
 package com.brameza.app
 
-import Pa.o_2
-
 import android.os.Build
 import android.os.Bundle
 
@@ -10,7 +8,8 @@ import com.facebook.react.ReactActivityDelegate
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint.fabricEnabled
 import com.facebook.react.defaults.DefaultReactActivityDelegate
 
-import pc.d_2
+import expo.modules.ReactActivityDelegateWrapper
+import expo.modules.splashscreen.SplashScreenManager
 
 /**
  * Passes null to super.onCreate, so a recreated activity never restores saved view or fragment
@@ -21,7 +20,7 @@ class MainActivity : ReactActivity() {
   override fun getMainComponentName(): String = "main"
 
   override fun createReactActivityDelegate(): ReactActivityDelegate {
-    return o_2(
+    return ReactActivityDelegateWrapper(
       this,
       true,
       object : DefaultReactActivityDelegate(
@@ -47,7 +46,7 @@ class MainActivity : ReactActivity() {
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
-    d_2.k(this)
+    SplashScreenManager.registerOnActivity(this)
     super.onCreate(null)
   }
 }

@@ -1,12 +1,5 @@
 package com.brameza.cardmedia;
 
-import Gc.E_2;
-
-import Hc.P_2;
-import Hc.u_2;
-
-import Vc.o_2;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,7 +18,14 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-import pe.r_2;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jdk7.AutoCloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 /**
  * Process-wide cache of byte ranges for large JSON files whose top level is an object keyed by
@@ -36,7 +36,7 @@ public final class CardCharDataCache {
      * Shared marker for files that could not be parsed or hold no entries. Callers test for it by
      * identity.
      */
-    private static final RangeMap EMPTY = new RangeMap(P_2.i());
+    private static final RangeMap EMPTY = new RangeMap(MapsKt.emptyMap());
     private static final ConcurrentHashMap cache = new ConcurrentHashMap();
     public static final CardCharDataCache INSTANCE = new CardCharDataCache();
     /**
@@ -62,7 +62,7 @@ public final class CardCharDataCache {
         private long offset;
 
         public ByteReader(File file) throws FileNotFoundException {
-            o_2.g(file, "file");
+            Intrinsics.checkNotNullParameter(file, "file");
             this.input = new FileInputStream(file);
             this.buffer = new byte[65536];
         }
@@ -105,7 +105,7 @@ public final class CardCharDataCache {
         private final Map ranges;
 
         public RangeMap(Map ranges) {
-            o_2.g(ranges, "ranges");
+            Intrinsics.checkNotNullParameter(ranges, "ranges");
             this.ranges = ranges;
         }
 
@@ -174,7 +174,7 @@ public final class CardCharDataCache {
             }
         }
         String raw = byteArrayOutputStream.toString("UTF-8");
-        o_2.f(raw, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(raw, "toString(...)");
         String unescaped = unescape(raw);
         if (unescaped.length() == 0 || unescaped.codePointCount(0, unescaped.length()) != 1) {
             throw new MalformedDataException();
@@ -243,8 +243,8 @@ public final class CardCharDataCache {
                 cardCharDataCache.copyValue(reader, byteArrayOutputStream);
                 if (byteArrayOutputStream != null) {
                     String json = byteArrayOutputStream.toString("UTF-8");
-                    o_2.d(json);
-                    if (!r_2.U(json, "\"strokes\"", false, 2, null) || !r_2.U(json, "\"medians\"", false, 2, null)) {
+                    Intrinsics.checkNotNull(json);
+                    if (!StringsKt.contains(json, "\"strokes\"", false) || !StringsKt.contains(json, "\"medians\"", false)) {
                         throw new MalformedDataException();
                     }
                 }
@@ -264,16 +264,16 @@ public final class CardCharDataCache {
                 }
                 first = false;
             }
-            E_2 unit = E_2.a;
+            Unit unit = Unit.INSTANCE;
         } catch (Throwable th) {
             try {
                 throw th;
             } catch (Throwable thrown) {
-                Sc.a_2.a(byteReader, th);
+                AutoCloseableKt.closeFinally(byteReader, th);
                 throw thrown;
             }
         }
-        Sc.a_2.a(byteReader, null);
+        AutoCloseableKt.closeFinally(byteReader, null);
         // Only "{}" reaches here with an empty map. Returning the shared EMPTY lets callers detect
         // it by identity.
         if (map.isEmpty()) {
@@ -336,7 +336,7 @@ public final class CardCharDataCache {
     }
 
     private final String unescape(String str) throws MalformedDataException {
-        if (!r_2.T(str, '\\', false, 2, null)) {
+        if (!StringsKt.contains(str, '\\', false)) {
             return str;
         }
         StringBuilder builder = new StringBuilder();
@@ -364,8 +364,8 @@ public final class CardCharDataCache {
                         throw new MalformedDataException();
                     }
                     String hex = str.substring(index + 2, end);
-                    o_2.f(hex, "substring(...)");
-                    Integer code = r_2.q(hex, 16);
+                    Intrinsics.checkNotNullExpressionValue(hex, "substring(...)");
+                    Integer code = StringsKt.toIntOrNull(hex, 16);
                     if (code == null) {
                         throw new MalformedDataException();
                     }
@@ -375,7 +375,7 @@ public final class CardCharDataCache {
             }
         }
         String string = builder.toString();
-        o_2.f(string, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
         return string;
     }
 
@@ -390,9 +390,9 @@ public final class CardCharDataCache {
      * Only application/json files of at least 1048576 bytes (1 MiB) get range indexing.
      */
     public final boolean isLargeJson(String mime, File file) {
-        o_2.g(mime, "mime");
-        o_2.g(file, "file");
-        return o_2.c(mime, "application/json") && file.length() >= 1048576;
+        Intrinsics.checkNotNullParameter(mime, "mime");
+        Intrinsics.checkNotNullParameter(file, "file");
+        return Intrinsics.areEqual(mime, "application/json") && file.length() >= 1048576;
     }
 
     /**
@@ -400,13 +400,13 @@ public final class CardCharDataCache {
      * 1048576 bytes. When the mime pattern matches, nothing is scheduled.
      */
     public final void schedulePrefetch(final CardMediaRegistry.CardEntry entry) {
-        o_2.g(entry, "entry");
+        Intrinsics.checkNotNullParameter(entry, "entry");
         List copies = entry.getCopies();
         if (copies == null || !copies.isEmpty()) {
             Iterator it = copies.iterator();
             while (it.hasNext()) {
                 if (((CardMediaRegistry.FileSignature) it.next()).getLength() >= 1048576) {
-                    if (new pe.o_2("^(?:image|audio|video)/").a(entry.getMime())) {
+                    if (new Regex("^(?:image|audio|video)/").containsMatchIn(entry.getMime())) {
                         return;
                     }
                     executor.execute(new Runnable() {
@@ -427,8 +427,8 @@ public final class CardCharDataCache {
      * index, or when none of the keys are present. The caller must then read the file another way.
      */
     public final byte[] readFocusedJson(File file, Set focus) throws IOException {
-        o_2.g(file, "file");
-        o_2.g(focus, "focus");
+        Intrinsics.checkNotNullParameter(file, "file");
+        Intrinsics.checkNotNullParameter(focus, "focus");
         if (focus.isEmpty()) {
             return null;
         }
@@ -445,7 +445,7 @@ public final class CardCharDataCache {
             }
         }
         // Sorting by start offset keeps the members in file order.
-        List sorted = u_2.S0((Iterable) arrayList, new RangeComparator());
+        List sorted = CollectionsKt.sortedWith((Iterable) arrayList, new RangeComparator());
         if (sorted.isEmpty()) {
             return null;
         }
@@ -479,16 +479,16 @@ public final class CardCharDataCache {
                 byteArrayOutputStream.write(bytes);
                 needsComma = true;
             }
-            E_2 unit = E_2.a;
+            Unit unit = Unit.INSTANCE;
         } catch (Throwable th) {
             try {
                 throw th;
             } catch (Throwable thrown) {
-                Rc.c_2.a(randomAccessFile, th);
+                CloseableKt.closeFinally(randomAccessFile, th);
                 throw thrown;
             }
         }
-        Rc.c_2.a(randomAccessFile, null);
+        CloseableKt.closeFinally(randomAccessFile, null);
         byteArrayOutputStream.write(125);
         return byteArrayOutputStream.toByteArray();
     }

@@ -85,7 +85,7 @@ class CardMediaModule : Module() {
     }
 
     Function("list") { reviewSetId: Int, names: List<String> ->
-      CardMediaRegistry.buildHeaders(reviewSetId, names)
+      CardMediaRegistry.setAllowedNames(reviewSetId, names)
     }
 
     Function("focus") { generation: Int, text: String ->
@@ -98,7 +98,7 @@ class CardMediaModule : Module() {
       // counts as rejected.
       names.indices.count { index ->
         val entry = buildEntry(files.getOrNull(index), sizes.getOrNull(index), checksums.getOrNull(index), mimes.getOrNull(index), roots)
-        entry != null && CardMediaRegistry.setAllowedNames(reviewSetId, names[index], entry)
+        entry != null && CardMediaRegistry.putEntry(reviewSetId, names[index], entry)
       }
     }
 

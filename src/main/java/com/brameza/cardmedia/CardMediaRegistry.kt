@@ -92,7 +92,7 @@ object CardMediaRegistry {
         // Returns false for an unregistered tag. An existing name is overwritten.
         val tagEntry = tagEntries[tag] ?: return false
         tagEntry.entries[name] = entry
-        CardCharDataCache.schedulePrefetch(entry)
+        CardCharDataCache.INSTANCE.schedulePrefetch(entry)
         return true
     }
 
@@ -162,8 +162,8 @@ object CardMediaRegistry {
             val range = headers?.entries?.firstOrNull { it.key.equals("Range", true) }?.value
             // Focused JSON is built only for requests without a Range header. A null result falls
             // through to the plain file.
-            if (range == null && CardCharDataCache.isLargeJson(cardEntry.mime, file)) {
-                CardCharDataCache.readFocusedJson(file, entry.unionRecentCodePoints())
+            if (range == null && CardCharDataCache.INSTANCE.isLargeJson(cardEntry.mime, file)) {
+                CardCharDataCache.INSTANCE.readFocusedJson(file, entry.unionRecentCodePoints())
                     ?.let { return bytesResponse(it, cardEntry.mime) }
             }
             return rangeResponse(file, cardEntry.mime, range)

@@ -1,11 +1,15 @@
 package com.horcrux.svg;
 
+import com.facebook.react.BaseReactPackage;
 import com.facebook.react.ViewManagerOnDemandReactPackage;
 import com.facebook.react.bridge.JavaScriptModule;
 import com.facebook.react.bridge.ModuleSpec;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.common.MapBuilder;
+import com.facebook.react.module.annotations.ReactModule;
 import com.facebook.react.module.model.ReactModuleInfo;
+import com.facebook.react.module.model.ReactModuleInfoProvider;
 import com.facebook.react.uimanager.ViewManager;
 
 import java.util.ArrayList;
@@ -16,7 +20,7 @@ import java.util.Map;
 
 import javax.inject.Provider;
 
-public class SvgPackage extends com.facebook.react.a_2 implements ViewManagerOnDemandReactPackage {
+public class SvgPackage extends BaseReactPackage implements ViewManagerOnDemandReactPackage {
 
   private Map<String, ModuleSpec> mViewManagers;
 
@@ -26,7 +30,7 @@ public class SvgPackage extends com.facebook.react.a_2 implements ViewManagerOnD
    */
   private Map<String, ModuleSpec> getViewManagersMap(final ReactApplicationContext reactApplicationContext) {
     if (mViewManagers == null) {
-      Map<String, ModuleSpec> viewManagers = b7.c_2.b();
+      Map<String, ModuleSpec> viewManagers = MapBuilder.newHashMap();
       // Each key is the name that createViewManager looks up and getViewManagerNames reports. Each
       // provider builds a fresh manager whenever get() is called, so no manager exists until its
       // name is requested.
@@ -253,23 +257,23 @@ public class SvgPackage extends com.facebook.react.a_2 implements ViewManagerOnD
   }
 
   @Override
-  public s7.a_2 getReactModuleInfoProvider() {
+  public ReactModuleInfoProvider getReactModuleInfoProvider() {
     // The generated provider is looked up by its fixed binary name. Renaming or moving this class
     // stops the lookup from finding it and drops to the fallback below.
     try {
       // 生成済みのReactModuleInfoProviderを読み込む
       Class<?> reactModuleInfoProviderClass =
         Class.forName("com.horcrux.svg.SvgPackage$$ReactModuleInfoProvider");
-      return (s7.a_2) reactModuleInfoProviderClass.newInstance();
+      return (ReactModuleInfoProvider) reactModuleInfoProviderClass.newInstance();
     } catch (ClassNotFoundException e) {
         // 生成クラスがない場合はアノテーションから構築する
-        return new s7.a_2() {
+        return new ReactModuleInfoProvider() {
           // Fallback used when no generated provider can be loaded: module info is read from the
           // annotation on each class listed below.
           @Override
-          public Map<String, ReactModuleInfo> a() {
+          public Map<String, ReactModuleInfo> getReactModuleInfos() {
             Map<String, ReactModuleInfo> reactModuleInfoMap = new HashMap<>();
-            // Every class listed must carry the r7.a_2 annotation. Its name() is both the map key
+            // Every class listed must carry the ReactModule annotation. Its name() is both the map key
             // and the recorded module name, and getModule only recognizes "RNSVGRenderableModule"
             // and "RNSVGSvgViewModule".
             Class<?>[] moduleList = new Class<?>[] {
@@ -278,8 +282,8 @@ public class SvgPackage extends com.facebook.react.a_2 implements ViewManagerOnD
             };
 
             for (Class<?> moduleClass : moduleList) {
-              r7.a_2 reactModule =
-                moduleClass.getAnnotation(r7.a_2.class);
+              ReactModule reactModule =
+                moduleClass.getAnnotation(ReactModule.class);
 
               // A later class with the same annotation name replaces an earlier entry in the map.
               reactModuleInfoMap.put(

@@ -1,0 +1,13 @@
+package animation;
+
+/**
+ * An animation whose frame cache size AnimationCacheTuner adjusts between 1 and its maximum.
+ */
+public interface CacheableAnimation {
+
+   int getMaxCacheSize();
+
+   int getCacheSize();
+
+   void setCacheSize(int cacheSize);
+}
