@@ -1,7 +1,8 @@
 package animation;
 
 /**
- * An animation whose frame cache size AnimationCacheTuner adjusts between 1 and its maximum.
+ * An animation whose frame cache size AnimationCacheTuner adjusts, between half its maximum (at
+ * least 1) and its maximum.
  */
 public interface CacheableAnimation {
 
