@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 import animation.CacheableAnimation;
+import com.facebook.common.references.CloseableReference;
 import java.time.Duration;
 import java.util.Arrays;
 import kotlin.jvm.functions.Function0;
@@ -97,6 +99,15 @@ public class FrameCacheTest {
     assertTrue(index.isInRange(8, 2, 4)); // the end is inclusive
     assertFalse(index.isInRange(8, 5, 4));
     assertEquals(Arrays.asList(8, 9, 0, 1), index.getWrappedIndices(8, 4));
+  }
+
+  @Test
+  public void closingACachedFrameReleasesItsBitmap() {
+    Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+    CloseableReference<Bitmap> reference = CloseableReference.of(bitmap, Bitmap::recycle);
+    new CachedFrame(0, reference).close();
+    assertFalse(reference.isValid());
+    assertTrue(bitmap.isRecycled());
   }
 
   private static final class Anim implements CacheableAnimation {

@@ -54,6 +54,7 @@ class AppTest {
 
   @Test
   fun backOnApi35TakesDefaultHandling() {
+    ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
     val activity = launchApp()
     activity.onBackPressed()
     assertFalse(shadowOf(activity).isTaskMovedToBack)
