@@ -22,11 +22,9 @@ object ExpoReactHostFactory {
     private val context: Context,
     private val packages: List<ReactPackage>,
   ) : ReactHost {
-    @Volatile
     override var currentReactContext: ReactApplicationContext? = null
       private set
 
-    @Synchronized
     override fun start(): TaskInterface<Void> {
       if (currentReactContext == null) {
         val reactContext = ReactApplicationContext(context)
