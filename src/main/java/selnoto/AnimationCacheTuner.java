@@ -116,7 +116,7 @@ public final class AnimationCacheTuner {
    }
 
    public final void recordFrameResult(CacheableAnimation animation, FrameResult frameResult) {
-      if (!animationBudgets.contains(animation)) {
+      if (!animationBudgets.containsKey(animation)) {
          // A budget is 20% of the maximum cache size, truncated: a maximum of 12 gives 2, and any
          // maximum below 5 gives 0.
          animationBudgets.put(animation, (int)((float)animation.getMaxCacheSize() * 0.2F));
