@@ -5,7 +5,6 @@ import android.os.HandlerThread;
 
 import java.util.Date;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -31,12 +30,12 @@ public final class AnimationCacheTuner {
 
    private static final AtomicInteger missingCount = new AtomicInteger(0);
 
-   private static final ConcurrentHashMap animationBudgets = new ConcurrentHashMap();
+   private static final ConcurrentHashMap<CacheableAnimation, Integer> animationBudgets = new ConcurrentHashMap<>();
 
    /**
     * All tasks run one at a time on a single worker thread, started on first use.
     */
-   private static final Lazy handlerLazy = LazyKt.lazy(AnimationCacheTuner::createHandler);
+   private static final Lazy<Handler> handlerLazy = LazyKt.lazy(AnimationCacheTuner::createHandler);
 
    private static final Runnable adjustTask = AnimationCacheTuner::runAdjust;
 
@@ -48,9 +47,9 @@ public final class AnimationCacheTuner {
    private static final void runAdjust() {
       // getAndSet(0) reads and resets each counter in one step, so results recorded meanwhile
       // count toward the next window.
-      float successes = (float)successCount.getAndSet(0);
-      float nearest = (float)nearestCount.getAndSet(0);
-      float missing = (float)missingCount.getAndSet(0);
+      float successes = successCount.getAndSet(0);
+      float nearest = nearestCount.getAndSet(0);
+      float missing = missingCount.getAndSet(0);
       float total = successes + nearest + missing;
       // With no results in the window nothing is divided and the budgets are kept.
       if (total > 0.0F) {
@@ -61,16 +60,16 @@ public final class AnimationCacheTuner {
          if (nearestRatio > 0.25F || missingRatio > 0.1F) {
             // Example: 100 results with 20 nearest and 12 missing give a missing ratio of 0.12, so
             // every budgeted animation shrinks by its budget.
-            for (Map.Entry entry : (Set<Map.Entry>) animationBudgets.entrySet()) {
-               CacheableAnimation key = (CacheableAnimation) entry.getKey();
-               int budget = ((Number) entry.getValue()).intValue();
+            for (Map.Entry<CacheableAnimation, Integer> entry : animationBudgets.entrySet()) {
+               CacheableAnimation key = entry.getKey();
+               int budget = entry.getValue();
                INSTANCE.applyCacheDelta(key, -budget);
             }
          } else if (successRatio > 0.98F) {
-            for (Map.Entry entry : (Set<Map.Entry>) animationBudgets.entrySet()) {
-               CacheableAnimation key = (CacheableAnimation) entry.getKey();
-               int value = ((Number) entry.getValue()).intValue();
-               INSTANCE.applyCacheDelta(key, value);
+            for (Map.Entry<CacheableAnimation, Integer> entry : animationBudgets.entrySet()) {
+               CacheableAnimation key = entry.getKey();
+               int budget = entry.getValue();
+               INSTANCE.applyCacheDelta(key, budget);
             }
          }
 
@@ -90,7 +89,7 @@ public final class AnimationCacheTuner {
    }
 
    private final Handler getHandler() {
-      return (Handler) handlerLazy.getValue();
+      return handlerLazy.getValue();
    }
 
    private static final Handler createHandler() {
@@ -108,7 +107,7 @@ public final class AnimationCacheTuner {
    }
 
    private final void applyCacheDelta(CacheableAnimation animation, int delta) {
-      int minSize = (int)RangesKt.coerceAtLeast((float)animation.getMaxCacheSize() * 0.5F, 1.0F);
+      int minSize = (int)RangesKt.coerceAtLeast(animation.getMaxCacheSize() * 0.5F, 1.0F);
       int newSize = RangesKt.coerceIn(animation.getCacheSize() + delta, minSize, animation.getMaxCacheSize());
       if (newSize != animation.getCacheSize()) {
          animation.setCacheSize(newSize);
@@ -119,7 +118,7 @@ public final class AnimationCacheTuner {
       if (!animationBudgets.containsKey(animation)) {
          // A budget is 20% of the maximum cache size, truncated: a maximum of 12 gives 2, and any
          // maximum below 5 gives 0.
-         animationBudgets.put(animation, (int)((float)animation.getMaxCacheSize() * 0.2F));
+         animationBudgets.put(animation, (int)(animation.getMaxCacheSize() * 0.2F));
       }
 
       switch (frameResult.getType()) {

@@ -38,7 +38,6 @@ public final class CachedFrame implements Closeable {
     */
    @Override
    public void close() {
-      CloseableReference<Bitmap> frameBitmap = this.bitmap;
-      frameBitmap.close();
+      this.bitmap.close();
    }
 }

@@ -1,11 +1,11 @@
 package selnoto;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
 import kotlin.ranges.RangesKt;
 
 public final class CircularIndex {
@@ -22,13 +22,8 @@ public final class CircularIndex {
     */
    public final int wrap(int index) {
       int remainder = index % this.size;
-      Integer nonNegative = remainder;
-      if (nonNegative < 0) {
-         nonNegative = null;
-      }
-
-      if (nonNegative != null) {
-         return nonNegative;
+      if (remainder >= 0) {
+         return remainder;
       }
 
       return remainder + this.size;
@@ -55,13 +50,13 @@ public final class CircularIndex {
       }
    }
 
-   public final List getWrappedIndices(int pos, int count) {
-      Iterable range = RangesKt.until(0, count);
-      ArrayList indices = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
-      Iterator iterator = range.iterator();
+   public final List<Integer> getWrappedIndices(int pos, int count) {
+      IntRange range = RangesKt.until(0, count);
+      ArrayList<Integer> indices = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
+      IntIterator iterator = range.iterator();
 
       while (iterator.hasNext()) {
-         indices.add(this.wrap(((IntIterator) iterator).nextInt() + pos));
+         indices.add(this.wrap(iterator.nextInt() + pos));
       }
 
       return indices;
