@@ -8,16 +8,13 @@ import android.webkit.WebResourceResponse;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kotlin.Pair;
 import kotlin.collections.ArraysKt;
-import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.text.Regex;
@@ -33,7 +30,7 @@ public final class AssetRequestInterceptor {
     * Verification results are cached by asset name. Failures are cached too, so a failing asset is
     * not read again.
     */
-   private static final ConcurrentHashMap digestCache = new ConcurrentHashMap();
+   private static final ConcurrentHashMap<String, Boolean> digestCache = new ConcurrentHashMap<>();
 
    /**
     * Only scheme, host and optional port are allowed here; a path or trailing slash does not
@@ -60,8 +57,7 @@ public final class AssetRequestInterceptor {
    public static final void initialize(Context context) {
       // The application context's AssetManager is kept, and only the first call stores it.
       if (assetManager == null) {
-         AssetManager assets = context.getApplicationContext().getAssets();
-         assetManager = assets;
+         assetManager = context.getApplicationContext().getAssets();
       }
 
    }
@@ -80,7 +76,7 @@ public final class AssetRequestInterceptor {
 
    /** Assets are only served when their SHA-256 matches the expected digest; the result is cached per asset. */
    private final boolean verifyAssetHash(MileVexAssets.AssetEntry entry, AssetManager manager) {
-      Boolean cached = (Boolean)digestCache.get(entry.getAsset());
+      Boolean cached = digestCache.get(entry.getAsset());
       if (cached != null) {
          return cached;
       }
@@ -90,13 +86,13 @@ public final class AssetRequestInterceptor {
       InputStream stream;
       try {
          digest = MessageDigest.getInstance("SHA-256");
-         stream = manager.open(entry.getAsset(), 2);
+         stream = manager.open(entry.getAsset(), AssetManager.ACCESS_STREAMING);
       } catch (Exception e) {
          digestCache.put(entry.getAsset(), matches);
          return matches;
       }
 
-      try {
+      try (stream) {
          byte[] buffer = new byte[65536];
 
          while (true) {
@@ -107,23 +103,13 @@ public final class AssetRequestInterceptor {
 
             digest.update(buffer, 0, read);
          }
-      } catch (Throwable e) {
-         // A read error closes the stream and is cached as a mismatch.
-         try {
-            throw e;
-         } catch (Throwable rethrown) {
-            try {
-               CloseableKt.closeFinally(stream, e);
-               throw rethrown;
-            } catch (Exception failure) {
-               digestCache.put(entry.getAsset(), matches);
-               return matches;
-            }
-         }
+      } catch (Exception e) {
+         // A read or close error is cached as a mismatch.
+         digestCache.put(entry.getAsset(), matches);
+         return matches;
       }
 
       try {
-         CloseableKt.closeFinally(stream, null);
          byte[] hash = digest.digest();
          // The expected digest must be 64 lower-case hex digits, since toHex turns each of the 32
          // bytes into two.
@@ -132,7 +118,7 @@ public final class AssetRequestInterceptor {
             entry.getSha256()
          );
       } catch (Exception e) {
-         // a failure while closing or hashing counts as a mismatch
+         // a failure while hashing counts as a mismatch
       }
 
       digestCache.put(entry.getAsset(), matches);
@@ -158,23 +144,23 @@ public final class AssetRequestInterceptor {
                return null;
             } else {
                MileVexAssets assets = MileVexAssets.instance;
-               Map map = assets.getAssets();
+               Map<String, MileVexAssets.AssetEntry> map = assets.getAssets();
                // Assets are looked up by encoded path, so query and fragment are ignored and
                // escaped characters must appear escaped in the map keys.
                String path = uri.getEncodedPath();
                if (path == null) {
                   return null;
                } else {
-                  MileVexAssets.AssetEntry entry = (MileVexAssets.AssetEntry)map.get(path);
+                  MileVexAssets.AssetEntry entry = map.get(path);
                   if (entry == null) {
                      return null;
                   } else if (!INSTANCE.verifyAssetHash(entry, manager)) {
                      return null;
                   } else {
-                     LinkedHashMap headers = new LinkedHashMap();
+                     LinkedHashMap<String, String> headers = new LinkedHashMap<>();
 
-                     for (Pair header : (List<Pair>)assets.getHeaders()) {
-                        headers.put((String)header.getFirst(), (String)header.getSecond());
+                     for (Pair<String, String> header : assets.getHeaders()) {
+                        headers.put(header.getFirst(), header.getSecond());
                      }
 
                      // Content-Type is put last, so it replaces a shared header with exactly that
@@ -185,7 +171,7 @@ public final class AssetRequestInterceptor {
                         charset = "utf-8";
                      }
 
-                     return new WebResourceResponse(entry.getContentType(), charset, 200, "OK", (Map)headers, manager.open(entry.getAsset(), 2));
+                     return new WebResourceResponse(entry.getContentType(), charset, 200, "OK", headers, manager.open(entry.getAsset(), AssetManager.ACCESS_STREAMING));
                   }
                }
             }
@@ -195,8 +181,6 @@ public final class AssetRequestInterceptor {
 
    private static final CharSequence toHex(Byte value) {
       // %02x prints a byte unsigned: -1 becomes "ff" and 10 becomes "0a".
-      Object[] args = new Object[]{value.byteValue()};
-      String hex = String.format("%02x", Arrays.copyOf(args, args.length));
-      return (CharSequence)hex;
+      return String.format("%02x", value);
    }
 }

@@ -16,9 +16,9 @@ public final class MileVexAssets {
     */
    public static final MileVexAssets instance = new MileVexAssets();
    // Response header name/value pairs
-   private static final List headers;
+   private static final List<Pair<String, String>> headers;
    // Request path -> bundled asset with its SHA-256 and content type
-   private static final Map assets;
+   private static final Map<String, AssetEntry> assets;
 
    static {
       Pair contentTypeOptions = TuplesKt.to("X-Content-Type-Options", "nosniff");
@@ -271,14 +271,14 @@ public final class MileVexAssets {
    /**
     * Keys are request paths. Values hold the bundled path, the digest and the content type.
     */
-   public final Map getAssets() {
+   public final Map<String, AssetEntry> getAssets() {
       return assets;
    }
 
    /**
     * The same list is returned on every call.
     */
-   public final List getHeaders() {
+   public final List<Pair<String, String>> getHeaders() {
       return headers;
    }
 
