@@ -18,11 +18,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
-import kotlin.io.CloseableKt;
-import kotlin.jdk7.AutoCloseableKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
@@ -37,7 +34,7 @@ public final class CardCharDataCache {
      * identity.
      */
     private static final RangeMap EMPTY = new RangeMap(MapsKt.emptyMap());
-    private static final ConcurrentHashMap cache = new ConcurrentHashMap();
+    private static final ConcurrentHashMap<String, RangeMap> cache = new ConcurrentHashMap<>();
     public static final CardCharDataCache INSTANCE = new CardCharDataCache();
     /**
      * One low-priority daemon thread runs prefetches one at a time and does not keep the process
@@ -123,8 +120,8 @@ public final class CardCharDataCache {
      * it changes.
      */
     private final RangeMap rangesFor(File file) {
-        String str = file.getPath() + "|" + file.length() + "|" + file.lastModified();
-        RangeMap rangeMap = (RangeMap) cache.get(str);
+        String key = file.getPath() + "|" + file.length() + "|" + file.lastModified();
+        RangeMap rangeMap = cache.get(key);
         if (rangeMap != null) {
             return rangeMap;
         }
@@ -133,13 +130,12 @@ public final class CardCharDataCache {
         } catch (Exception unused) {
             rangeMap = EMPTY;
         }
-        ConcurrentHashMap concurrentHashMap = cache;
         // The cache holds at most four files. When it is full, all entries are dropped rather than
         // just one.
-        if (concurrentHashMap.size() >= 4) {
-            concurrentHashMap.clear();
+        if (cache.size() >= 4) {
+            cache.clear();
         }
-        concurrentHashMap.put(str, rangeMap);
+        cache.put(key, rangeMap);
         return rangeMap;
     }
 
@@ -190,9 +186,8 @@ public final class CardCharDataCache {
         try {
             File cachedFile = CardMediaRegistry.findCachedFile(cardEntry);
             if (cachedFile != null) {
-                CardCharDataCache cardCharDataCache = INSTANCE;
-                if (cardCharDataCache.isLargeJson(cardEntry.getMime(), cachedFile)) {
-                    cardCharDataCache.rangesFor(cachedFile);
+                if (INSTANCE.isLargeJson(cardEntry.getMime(), cachedFile)) {
+                    INSTANCE.rangesFor(cachedFile);
                 }
             }
         } catch (Exception unused) {
@@ -201,10 +196,8 @@ public final class CardCharDataCache {
 
     // Maps each single-character key of the top-level JSON object to the byte range of its entry.
     private final RangeMap parseRanges(File file) throws MalformedDataException, IOException {
-        HashMap map = new HashMap();
-        ByteReader byteReader = new ByteReader(file);
-        try {
-            ByteReader reader = byteReader;
+        HashMap<Integer, long[]> map = new HashMap<>();
+        try (ByteReader reader = new ByteReader(file)) {
             // The file must open with '{' (123). Any other first token fails the parse, including
             // end of input (-1).
             if (nextNonSpace(reader) != 123) {
@@ -224,8 +217,7 @@ public final class CardCharDataCache {
                 // The opening quote has already been consumed, so the range starts one byte back
                 // and covers the whole "k":{...} member.
                 long offset = reader.getOffset() - 1;
-                CardCharDataCache cardCharDataCache = INSTANCE;
-                int keyChar = cardCharDataCache.readKeyChar(reader);
+                int keyChar = this.readKeyChar(reader);
                 // Each value must be an object: ':' (58) followed by '{' (123).
                 if (nextNonSpace(reader) != 58) {
                     throw new MalformedDataException();
@@ -240,7 +232,7 @@ public final class CardCharDataCache {
                     // copied text a whole object.
                     byteArrayOutputStream.write(123);
                 }
-                cardCharDataCache.copyValue(reader, byteArrayOutputStream);
+                this.copyValue(reader, byteArrayOutputStream);
                 if (byteArrayOutputStream != null) {
                     String json = byteArrayOutputStream.toString("UTF-8");
                     Intrinsics.checkNotNull(json);
@@ -250,7 +242,7 @@ public final class CardCharDataCache {
                 }
                 // The end offset is exclusive: it is the position just past the closing '}'. A
                 // repeated key fails the whole file.
-                if (map.put(Integer.valueOf(keyChar), new long[]{offset, reader.getOffset()}) != null) {
+                if (map.put(keyChar, new long[]{offset, reader.getOffset()}) != null) {
                     throw new MalformedDataException();
                 }
                 // Members are separated by ',' (44). A '}' ends the object, and nothing after it
@@ -264,16 +256,7 @@ public final class CardCharDataCache {
                 }
                 first = false;
             }
-            Unit unit = Unit.INSTANCE;
-        } catch (Throwable th) {
-            try {
-                throw th;
-            } catch (Throwable thrown) {
-                AutoCloseableKt.closeFinally(byteReader, th);
-                throw thrown;
-            }
         }
-        AutoCloseableKt.closeFinally(byteReader, null);
         // Only "{}" reaches here with an empty map. Returning the shared EMPTY lets callers detect
         // it by identity.
         if (map.isEmpty()) {
@@ -382,7 +365,7 @@ public final class CardCharDataCache {
     private static final Thread newDaemonThread(Runnable runnable) {
         Thread thread = new Thread(runnable, "card-char-data");
         thread.setDaemon(true);
-        thread.setPriority(1);
+        thread.setPriority(Thread.MIN_PRIORITY);
         return thread;
     }
 
@@ -459,9 +442,7 @@ public final class CardCharDataCache {
         }
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(i + 2);
         byteArrayOutputStream.write(123);
-        RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r");
-        try {
-            RandomAccessFile input = randomAccessFile;
+        try (RandomAccessFile input = new RandomAccessFile(file, "r")) {
             Iterator rangeIterator = sorted.iterator();
             boolean needsComma = false;
             while (rangeIterator.hasNext()) {
@@ -479,16 +460,7 @@ public final class CardCharDataCache {
                 byteArrayOutputStream.write(bytes);
                 needsComma = true;
             }
-            Unit unit = Unit.INSTANCE;
-        } catch (Throwable th) {
-            try {
-                throw th;
-            } catch (Throwable thrown) {
-                CloseableKt.closeFinally(randomAccessFile, th);
-                throw thrown;
-            }
         }
-        CloseableKt.closeFinally(randomAccessFile, null);
         byteArrayOutputStream.write(125);
         return byteArrayOutputStream.toByteArray();
     }
