@@ -56,14 +56,14 @@ public class ByteBufferAnimationDecoder implements ResourceDecoder<ByteBuffer, F
 
    public boolean canDecode(ByteBuffer source, Options options) {
       // A format is offered only while its option flag is false, and the order matches decode.
-      if (!(Boolean)options.get(AnimationDecoderOption.DISABLE_ANIMATION_WEBP_DECODER) && WebPParser.isAWebP(new ByteBufferReader(source))) {
+      if (!options.get(AnimationDecoderOption.DISABLE_ANIMATION_WEBP_DECODER) && WebPParser.isAWebP(new ByteBufferReader(source))) {
          return true;
-      } else if (!(Boolean)options.get(AnimationDecoderOption.DISABLE_ANIMATION_APNG_DECODER) && APNGParser.isAPNG(new ByteBufferReader(source))) {
+      } else if (!options.get(AnimationDecoderOption.DISABLE_ANIMATION_APNG_DECODER) && APNGParser.isAPNG(new ByteBufferReader(source))) {
          return true;
-      } else if (!(Boolean)options.get(AnimationDecoderOption.DISABLE_ANIMATION_GIF_DECODER) && GifParser.isGif(new ByteBufferReader(source))) {
+      } else if (!options.get(AnimationDecoderOption.DISABLE_ANIMATION_GIF_DECODER) && GifParser.isGif(new ByteBufferReader(source))) {
          return true;
       } else {
-         return !(Boolean)options.get(AnimationDecoderOption.DISABLE_ANIMATION_AVIF_DECODER) && AVIFParser.isAVIF(new ByteBufferReader(source));
+         return !options.get(AnimationDecoderOption.DISABLE_ANIMATION_AVIF_DECODER) && AVIFParser.isAVIF(new ByteBufferReader(source));
       }
    }
 

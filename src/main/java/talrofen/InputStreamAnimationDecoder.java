@@ -32,16 +32,12 @@ public class InputStreamAnimationDecoder implements ResourceDecoder<InputStream,
 
       try {
          byte[] data = new byte[16384];
-
-         while (true) {
-            int read;
-            while ((read = source.read(data)) != -1) {
-               outputStream.write(data, 0, read);
-            }
-
-            outputStream.flush();
-            break;
+         int read;
+         while ((read = source.read(data)) != -1) {
+            outputStream.write(data, 0, read);
          }
+
+         outputStream.flush();
       } catch (IOException e) {
          return null;
       }
@@ -70,14 +66,14 @@ public class InputStreamAnimationDecoder implements ResourceDecoder<InputStream,
    public boolean canDecode(InputStream source, Options options) {
       // The flag rules and probe order are the same as in the ByteBuffer decoder, and each probe
       // wraps the same stream.
-      if (!(Boolean)options.get(AnimationDecoderOption.DISABLE_ANIMATION_WEBP_DECODER) && WebPParser.isAWebP(new StreamReader(source))) {
+      if (!options.get(AnimationDecoderOption.DISABLE_ANIMATION_WEBP_DECODER) && WebPParser.isAWebP(new StreamReader(source))) {
          return true;
-      } else if (!(Boolean)options.get(AnimationDecoderOption.DISABLE_ANIMATION_APNG_DECODER) && APNGParser.isAPNG(new StreamReader(source))) {
+      } else if (!options.get(AnimationDecoderOption.DISABLE_ANIMATION_APNG_DECODER) && APNGParser.isAPNG(new StreamReader(source))) {
          return true;
-      } else if (!(Boolean)options.get(AnimationDecoderOption.DISABLE_ANIMATION_GIF_DECODER) && GifParser.isGif(new StreamReader(source))) {
+      } else if (!options.get(AnimationDecoderOption.DISABLE_ANIMATION_GIF_DECODER) && GifParser.isGif(new StreamReader(source))) {
          return true;
       } else {
-         return !(Boolean)options.get(AnimationDecoderOption.DISABLE_ANIMATION_AVIF_DECODER) && AVIFParser.isAVIF(new StreamReader(source));
+         return !options.get(AnimationDecoderOption.DISABLE_ANIMATION_AVIF_DECODER) && AVIFParser.isAVIF(new StreamReader(source));
       }
    }
 }
