@@ -420,27 +420,27 @@ public final class CardCharDataCache {
             return null;
         }
         Iterable iterable = (Iterable) focus;
-        Collection arrayList = new ArrayList();
-        for (Object obj : iterable) {
-            long[] range = (long[]) ranges.getRanges().get(Integer.valueOf(((Number) obj).intValue()));
+        Collection focusedRanges = new ArrayList();
+        for (Object codePoint : iterable) {
+            long[] range = (long[]) ranges.getRanges().get(Integer.valueOf(((Number) codePoint).intValue()));
             if (range != null) {
-                arrayList.add(range);
+                focusedRanges.add(range);
             }
         }
         // Sorting by start offset keeps the members in file order.
-        List sorted = CollectionsKt.sortedWith((Iterable) arrayList, new RangeComparator());
+        List sorted = CollectionsKt.sortedWith((Iterable) focusedRanges, new RangeComparator());
         if (sorted.isEmpty()) {
             return null;
         }
         Iterator it = sorted.iterator();
-        int i = 0;
+        int capacity = 0;
         while (it.hasNext()) {
             long[] range = (long[]) it.next();
             // Sizes the buffer: each range plus one byte for a comma, plus two more for the
             // braces.
-            i += (int) (range[1] - range[0]) + 1;
+            capacity += (int) (range[1] - range[0]) + 1;
         }
-        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(i + 2);
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(capacity + 2);
         byteArrayOutputStream.write(123);
         try (RandomAccessFile input = new RandomAccessFile(file, "r")) {
             Iterator rangeIterator = sorted.iterator();

@@ -72,8 +72,8 @@ class CardMediaModule : Module() {
       AssetRequestInterceptor.allowOrigin(origin)
     }
 
-    Function("bind") { reviewSetId: Int, origin: String, paddingLeft: Double, paddingRight: Double ->
-      CardMediaRegistry.registerOrigin(reviewSetId, origin, paddingLeft.toLong(), paddingRight.toLong())
+    Function("bind") { reviewSetId: Int, origin: String, owner: Double, deck: Double ->
+      CardMediaRegistry.registerOrigin(reviewSetId, origin, owner.toLong(), deck.toLong())
     }
 
     Function("unbind") { reviewSetId: Int ->

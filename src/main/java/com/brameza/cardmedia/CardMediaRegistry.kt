@@ -320,13 +320,13 @@ object CardMediaRegistry {
             return null
         }
         if (raw.size < 17) return null
-        var offset = 0; var user = 0L; var media = 0L
-        // The byte at index 0 is skipped. Bytes 1–8 form user and bytes 9–16 form media. Masking
+        var offset = 0; var owner = 0L; var deck = 0L
+        // The byte at index 0 is skipped. Bytes 1–8 form owner and bytes 9–16 form deck. Masking
         // with 0xFF stops negative bytes from sign-extending.
         offset++
-        repeat(8) { user = (user shl 8) or (raw[offset++].toLong() and 0xFF) }
-        repeat(8) { media = (media shl 8) or (raw[offset++].toLong() and 0xFF) }
-        return user to media
+        repeat(8) { owner = (owner shl 8) or (raw[offset++].toLong() and 0xFF) }
+        repeat(8) { deck = (deck shl 8) or (raw[offset++].toLong() and 0xFF) }
+        return owner to deck
     }
 
     private fun buildHeaders(mime: String, isText: Boolean): MutableMap<String, String> = mutableMapOf(
