@@ -147,26 +147,22 @@ public final class CardCharDataCache {
     private final int readKeyChar(ByteReader byteReader) throws MalformedDataException, IOException {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(8);
         while (true) {
-            Integer current = byteReader.readByte();
-            if (current.intValue() < 0 || byteArrayOutputStream.size() > 16) {
+            int current = byteReader.readByte();
+            if (current < 0 || byteArrayOutputStream.size() > 16) {
                 throw new MalformedDataException();
             }
-            int code = current.intValue();
-            if (code == 34) {
+            if (current == 34) {
                 break;
             }
-            if (code == 92) {
-                byteArrayOutputStream.write(current.intValue());
-                Integer escaped = byteReader.readByte();
-                if (escaped.intValue() < 0) {
-                    escaped = null;
-                }
-                if (escaped == null) {
+            if (current == 92) {
+                byteArrayOutputStream.write(current);
+                int escaped = byteReader.readByte();
+                if (escaped < 0) {
                     throw new MalformedDataException();
                 }
-                byteArrayOutputStream.write(escaped.intValue());
+                byteArrayOutputStream.write(escaped);
             } else {
-                byteArrayOutputStream.write(current.intValue());
+                byteArrayOutputStream.write(current);
             }
         }
         String raw = byteArrayOutputStream.toString("UTF-8");
